@@ -53,11 +53,11 @@ public abstract class RebaseInteractiveBase extends RebaseStepAction implements 
 		@Nullable GitCommand command,
 		@NotNull RebaseResultHandler resultHandler)
 	{
-		// Passed by position: root commits are allowed only without auto-squash, startCommit
-		// doubles as onto, the updateRefs argument becomes keepCommits and autoSquash becomes
-		// updateRefs.
-		return new InteractiveRebaseFile(repository, startCommit, gitCommands, command, false,
-			!autoSquash, startCommit, updateRefs, autoSquash, resultHandler);
+		// Passed by position: autoSquash makes the todo reorderable, root commits are allowed only
+		// without auto-squash, startCommit doubles as onto, and updateRefs is passed as both
+		// keepCommits and updateRefs.
+		return new InteractiveRebaseFile(repository, startCommit, gitCommands, command, autoSquash,
+			!autoSquash, startCommit, updateRefs, updateRefs, resultHandler);
 	}
 
 	/**

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The user declined to go on with a git operation.
+ */
+public class GitCancelledException extends CancelledException {
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * Where a step's git output goes.
+ */
+public interface OutputGenerator {
+	void append(String text);
+}

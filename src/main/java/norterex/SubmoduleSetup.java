@@ -1,0 +1,20 @@
+package norterex;
+
+import java.util.List;
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Sets a parent up after a submodule of it was initialized.
+ */
+public final class SubmoduleSetup {
+  /**
+   * Syncs the submodules' remote URLs from .gitmodules into their repositories.
+   */
+  public static void apply(boolean recursive, @NotNull RepositoryHandle handle, @NotNull ProgressLog progress)
+      throws GitException {
+    progress.append(handle.getGitExecutable().output(Map.of(),
+        recursive ? List.of("submodule", "sync", "--recursive") : List.of("submodule", "sync")));
+  }
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Follows a running task through its status texts.
+ */
+public interface TaskMonitor extends StatusDisplay {
+}

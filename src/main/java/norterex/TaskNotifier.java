@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The {@link ChangeNotifier} of a {@link RepositoryTask}.
+ */
+public interface TaskNotifier extends ChangeNotifier {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * What a task reports for one repository.
+ */
+public record TaskResult(String message) {
+}
