@@ -43,6 +43,8 @@ public final class Main implements OutputGenerator, ProgressLog, TaskSession, Ta
 	}
 
 	public static void main(String[] args) {
+		// The log's messages, one line each, after the console's output.
+		System.setProperty("java.util.logging.SimpleFormatter.format", "%4$s: %5$s%n");
 		System.exit(new Main(new File("").getAbsoluteFile(), System.in, System.out).run(args));
 	}
 
@@ -88,7 +90,11 @@ public final class Main implements OutputGenerator, ProgressLog, TaskSession, Ta
 			default -> null;
 		};
 		if (step != null) {
-			return step.run(this, this, this);
+			final boolean done = step.run(this, this, this);
+			if (!done) {
+				out.println("The step stopped; nothing more was done.");
+			}
+			return done;
 		}
 
 		final RepositoryRef repository = handle.getRepository();
@@ -159,7 +165,11 @@ public final class Main implements OutputGenerator, ProgressLog, TaskSession, Ta
 	}
 
 	private CommitId commit(String rev) throws GitException {
-		return new CommitId(handle.getGitExecutable().run("rev-parse", "--verify", rev + "^{commit}").strip());
+		final String sha = handle.getGitExecutable().query("rev-parse", "--verify", rev + "^{commit}");
+		if (sha == null) {
+			throw new GitException("Unknown revision: " + rev);
+		}
+		return new CommitId(sha);
 	}
 
 	@Nullable
