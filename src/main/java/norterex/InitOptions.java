@@ -12,8 +12,7 @@ public final class InitOptions {
   private final Map<RepositorySettingKey, Boolean> storedOptions;
 
   public InitOptions(@NotNull RepositorySettings parent) {
-    storedOptions = new EnumMap<>(RepositorySettingKey.class);
-    storedOptions.putAll(parent.values);
+    storedOptions = new EnumMap<>(parent.values);
   }
 
   public Map<RepositorySettingKey, Boolean> getStoredOptions() {

@@ -69,6 +69,7 @@ public final class InteractiveRebaseRunner {
 		}
 		if (editor == null) {
 			merger.run(session, Map.of("GIT_SEQUENCE_EDITOR", "true", "GIT_EDITOR", "true"), args);
+			checkStopped();
 			return;
 		}
 
@@ -88,6 +89,16 @@ public final class InteractiveRebaseRunner {
 		}
 		atBreak = false;
 		merger.run(session, Map.of("GIT_EDITOR", "true"), List.of("rebase", "--continue"));
+		checkStopped();
+	}
+
+	/**
+	 * git stops with success at an edit or break of the todo: the rebase is not done.
+	 */
+	private void checkStopped() throws GitException {
+		if (session.isRebasing()) {
+			throw new GitCommandException("The rebase stopped at the todo's edit or break.");
+		}
 	}
 
 	/**

@@ -45,7 +45,8 @@ public final class Main implements OutputGenerator, ProgressLog, TaskSession, Ta
 	public static void main(String[] args) {
 		// The log's messages, one line each, after the console's output.
 		System.setProperty("java.util.logging.SimpleFormatter.format", "%4$s: %5$s%n");
-		System.exit(new Main(new File("").getAbsoluteFile(), System.in, System.out).run(args));
+		final String root = new GitCommands(null).query("rev-parse", "--show-toplevel");
+		System.exit(new Main(new File(root != null ? root : "").getAbsoluteFile(), System.in, System.out).run(args));
 	}
 
 	/**
@@ -158,10 +159,10 @@ public final class Main implements OutputGenerator, ProgressLog, TaskSession, Ta
 	}
 
 	private GitRef ref(String rev) throws GitException {
-		if (revision(rev) instanceof GitRef ref) {
+		if (revision(rev) instanceof GitRef ref && (ref.isBranch() || ref.equals(GitRef.HEAD))) {
 			return ref;
 		}
-		throw new GitException(rev + " is not a branch or ref");
+		throw new GitException(rev + " is not a local branch");
 	}
 
 	private CommitId commit(String rev) throws GitException {
@@ -253,7 +254,7 @@ public final class Main implements OutputGenerator, ProgressLog, TaskSession, Ta
 	public boolean askContinue(String message) {
 		out.println(message);
 		while (true) {
-			out.println("The rebase stopped. Resolve the conflicts and 'git add' them, then type 'continue', or 'abort'.");
+			out.println("The rebase stopped. Resolve any conflicts and 'git add' them, then type 'continue', or 'abort'.");
 			final String answer = readLine();
 			if (answer == null || answer.strip().equals("abort")) {
 				return false;

@@ -20,8 +20,9 @@ public final class RebaseSupport {
 		@NotNull Confirmation confirmation) throws GitException
 	{
 		generator.append("Rebasing " + (branch != null ? GitCommands.switchable(branch) : "HEAD") + " onto " + onto);
+		final boolean root = firstCommit != null && session.getRepository().getCommit(firstCommit).getParents().isEmpty();
 		final List<String> args = new ArrayList<>(List.of("rebase", "--onto", onto.toString(),
-			firstCommit != null ? firstCommit + "^" : onto.toString()));
+			root ? "--root" : firstCommit != null ? firstCommit + "^" : onto.toString()));
 		if (!fastForward) {
 			args.add("--no-ff");
 		}

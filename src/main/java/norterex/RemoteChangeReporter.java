@@ -15,12 +15,11 @@ public final class RemoteChangeReporter {
       @NotNull RepositoryHandle handle, @NotNull ProgressLog progress, @NotNull TaskMonitor monitor) throws GitException {
     monitor.setText("Comparing the branches of " + repository + " with " + remote.name());
     boolean behind = false;
-    for (final String line : handle.getGitExecutable().run("for-each-ref",
-        "--format=%(refname:short) %(upstream:remotename) %(upstream:short) %(upstream:track)", "refs/heads").split("\n")) {
-      final String[] fields = line.split(" ", 4);
-      final Matcher matcher = BEHIND.matcher(fields.length == 4 ? fields[3] : "");
-      if (fields[1].equals(remote.name()) && matcher.find()) {
-        progress.append("Branch " + fields[0] + " in " + repository + " is " + matcher.group(1) + " commit(s) behind " + fields[2]);
+    for (final BranchEntry entry : RemoteConfiguration.read(handle.getState()).getBranches(remote)) {
+      final Matcher matcher = BEHIND.matcher(entry.track());
+      if (matcher.find()) {
+        progress.append("Branch " + entry.branch().getName() + " in " + repository + " is " + matcher.group(1)
+            + " commit(s) behind " + Checks.notNull(entry.getTrackedBranch()).getName());
         behind = true;
       }
     }

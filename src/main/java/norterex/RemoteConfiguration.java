@@ -1,8 +1,6 @@
 package norterex;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -12,16 +10,16 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class RemoteConfiguration {
   private final List<RemoteEntry> remotes;
-  private final Map<String, BranchEntry> branches = new HashMap<>();
+  private final List<BranchEntry> branches;
 
   private RemoteConfiguration(RepositoryState state) throws GitException {
     remotes = state.git.run("remote").lines().map(RemoteEntry::new).toList();
-    for (final String line : state.git.run("for-each-ref", "--format=%(refname) %(upstream)", "refs/heads").split("\n")) {
-      final String[] branchUpstream = line.split(" ", 2);
-      if (branchUpstream.length == 2) {
-        branches.put(branchUpstream[0], new BranchEntry(branchUpstream[1].isEmpty() ? null : new BranchRef(branchUpstream[1])));
-      }
-    }
+    branches = state.git.run("for-each-ref", "--format=%(refname)%00%(upstream)%00%(upstream:remotename)%00%(upstream:track)",
+        "refs/heads").lines()
+        .map(line -> line.split("\0", -1))
+        .map(fields -> new BranchEntry(new BranchRef(fields[0]), fields[1].isEmpty() ? null : new BranchRef(fields[1]),
+            fields[2], fields[3]))
+        .toList();
   }
 
   public static RemoteConfiguration read(@NotNull RepositoryState state) throws GitException {
@@ -34,6 +32,13 @@ public final class RemoteConfiguration {
 
   @Nullable
   public BranchEntry getBranchEntry(@NotNull BranchRef branch) {
-    return branches.get(branch.toString());
+    return branches.stream().filter(entry -> entry.branch().equals(branch)).findFirst().orElse(null);
+  }
+
+  /**
+   * The local branches that track a branch of {@code remote}.
+   */
+  List<BranchEntry> getBranches(@NotNull RemoteEntry remote) {
+    return branches.stream().filter(entry -> entry.remote().equals(remote.name())).toList();
   }
 }

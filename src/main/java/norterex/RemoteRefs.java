@@ -6,27 +6,29 @@ import java.util.Map;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Keeps a repository's remote branches in line with its remote.
+ * Keeps a repository's remote branches in line with what it knows of its remote, without contacting it.
  */
 public final class RemoteRefs {
 
   /**
-   * Without fetching: drops the remote branches that the remote no longer has.
+   * Drops the remote's HEAD when the remote branch it names is gone.
    */
   public static void refresh(@NotNull RemoteEntry remote, @NotNull RepositoryHandle handle, @NotNull ProgressLog progress)
       throws GitException {
-    progress.append(handle.getGitExecutable().output(Map.of(), List.of("remote", "prune", remote.name())));
+    final GitCommands git = handle.getGitExecutable();
+    final String head = git.query("symbolic-ref", "-q", "refs/remotes/" + remote.name() + "/HEAD");
+    if (head != null && git.query("rev-parse", "-q", "--verify", head) == null) {
+      progress.append(git.output(Map.of(), List.of("remote", "set-head", remote.name(), "--delete")));
+    }
   }
 
   /**
    * Drops the tracking of the local branches whose remote branch is gone.
    */
   public static void synchronize(@NotNull RemoteEntry remote, @NotNull RepositoryHandle handle) throws GitException {
-    final GitCommands git = handle.getGitExecutable();
-    for (final String line : git.run("for-each-ref", "--format=%(refname:short) %(upstream:remotename) %(upstream:track)", "refs/heads").split("\n")) {
-      final String[] fields = line.split(" ", 3);
-      if (fields.length == 3 && fields[1].equals(remote.name()) && fields[2].equals("[gone]")) {
-        git.run("branch", "--unset-upstream", fields[0]);
+    for (final BranchEntry entry : RemoteConfiguration.read(handle.getState()).getBranches(remote)) {
+      if (entry.track().equals("[gone]")) {
+        handle.getGitExecutable().run("branch", "--unset-upstream", entry.branch().getName());
       }
     }
   }

@@ -20,13 +20,10 @@ public final class RepositorySettings {
 
   private RepositorySettings(GitConfiguration config) {
     this.config = config;
-    final String lines = config.getGitExecutable().query("config", "--get-regexp", "^norterex\\.");
-    for (final String line : lines != null ? lines.split("\n") : new String[0]) {
-      final String[] nameValue = line.split(" ", 2);
-      for (final RepositorySettingKey key : RepositorySettingKey.values()) {
-        if (nameValue[0].equalsIgnoreCase("norterex." + key.key) && nameValue.length == 2) {
-          values.put(key, Boolean.parseBoolean(nameValue[1]));
-        }
+    for (final RepositorySettingKey key : RepositorySettingKey.values()) {
+      final String value = config.getGitExecutable().query("config", "--type=bool", "--get", "norterex." + key.key);
+      if (value != null) {
+        values.put(key, value.equals("true"));
       }
     }
   }

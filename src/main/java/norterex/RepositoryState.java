@@ -68,10 +68,10 @@ public class RepositoryState {
 	}
 
 	/**
-	 * The lines of {@code git status --porcelain=v2}.
+	 * The entries of {@code git status --porcelain=v2 -z}.
 	 */
 	public List<String> getEntries() throws GitException {
-		return git.run("status", "--porcelain=v2").lines().toList();
+		return List.of(git.run("status", "--porcelain=v2", "-z").split("\0"));
 	}
 
 	public File getGitDir() throws GitException {

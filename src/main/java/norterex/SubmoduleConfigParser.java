@@ -35,11 +35,11 @@ public final class SubmoduleConfigParser {
   private static Map<String, Map<String, String>> read(RepositoryState state, String... source) {
     final List<String> args = new ArrayList<>(List.of("config"));
     args.addAll(List.of(source));
-    args.addAll(List.of("--get-regexp", "^submodule\\."));
-    final String lines = state.git.query(args.toArray(String[]::new));
+    args.addAll(List.of("-z", "--get-regexp", "^submodule\\."));
+    final String records = state.git.query(args.toArray(String[]::new));
     final Map<String, Map<String, String>> result = new LinkedHashMap<>();
-    for (final String line : lines != null && !lines.isEmpty() ? lines.split("\n") : new String[0]) {
-      final String[] nameValue = line.split(" ", 2);
+    for (final String record : records != null && !records.isEmpty() ? records.split("\0") : new String[0]) {
+      final String[] nameValue = record.split("\n", 2);
       final String name = nameValue[0].substring("submodule.".length(), nameValue[0].lastIndexOf('.'));
       result.computeIfAbsent(name, n -> new LinkedHashMap<>())
           .put(nameValue[0].substring(nameValue[0].lastIndexOf('.') + 1), nameValue.length > 1 ? nameValue[1] : "");

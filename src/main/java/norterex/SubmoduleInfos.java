@@ -17,7 +17,7 @@ public final class SubmoduleInfos {
 
   /**
    * @param parsed  the submodules as {@link SubmoduleConfigParser} read them
-   * @param status  the lines of the parent's {@code git status --porcelain=v2}; {@code null} leaves the
+   * @param status  the entries of the parent's {@code git status --porcelain=v2 -z}; {@code null} leaves the
    *                modified state unknown
    */
   public static SubmoduleInfos create(@NotNull List<SubmoduleInfo> parsed, @Nullable List<String> status) {

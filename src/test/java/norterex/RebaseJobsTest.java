@@ -134,6 +134,11 @@ class RebaseJobsTest {
 		assertEquals(0, repo.run(List.of(todo, ".", "continue", repo.resolve("x", "2\n"), "continue"), "rebase-interactive", "HEAD~1"));
 		assertTrue(repo.output.contains("You must edit all merge conflicts"));
 		assertEquals("x2 a", repo.log("main"));
+
+		// git stops with success at an edit: the handler takes over too
+		assertEquals(0, repo.run(List.of("edit " + repo.git("rev-parse", "HEAD"), ".", "continue"), "rebase-interactive", "HEAD"));
+		assertTrue(repo.output.contains("stopped at the todo's edit"));
+		assertFalse(new File(repo.dir, ".git/rebase-merge").exists());
 	}
 
 	/** a b c, "fixup! b" (b.txt: fixed), branch mid at c. */

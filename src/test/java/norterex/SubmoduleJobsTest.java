@@ -22,7 +22,7 @@ class SubmoduleJobsTest {
   String l1;
 
   /**
-   * Origins: lib (l1, with submodule nested at n1) and other; app registers lib and other (update = none).
+   * Origins: lib (l1, with submodule nested at n1) and other; app registers lib and "other lib" (update = none).
    */
   @BeforeEach
   void origins() throws Exception {
@@ -33,8 +33,8 @@ class SubmoduleJobsTest {
     final Repo other = new Repo(tmp, "other").commit("o1");
     app = new Repo(tmp, "app").commit("a");
     app.git("submodule", "-q", "add", lib.dir.getPath(), "lib");
-    app.git("submodule", "-q", "add", other.dir.getPath(), "other");
-    app.git("config", "-f", ".gitmodules", "submodule.other.update", "none");
+    app.git("submodule", "-q", "add", other.dir.getPath(), "other lib");
+    app.git("config", "-f", ".gitmodules", "submodule.other lib.update", "none");
     app.git("commit", "-q", "-am", "submodules");
   }
 
@@ -94,7 +94,7 @@ class SubmoduleJobsTest {
     assertEquals(0, clone.run(List.of(), "submodule-update"));
     assertTrue(has(clone, "lib/l1.txt") && has(clone, "lib/nested/n1.txt"));
     assertTrue(clone.output.contains("Changed: " + new File(clone.dir, "lib")), clone.output);
-    assertFalse(has(clone, "other/o1.txt"));
+    assertFalse(has(clone, "other lib/o1.txt"));
 
     final Repo firstLevel = clone("first");
     assertEquals(0, run(firstLevel, "submoduleUpdate.initializeRecursively", false, "submodule-update"));
@@ -115,9 +115,9 @@ class SubmoduleJobsTest {
   @Test
   void pathsLimitTheUpdateAndUpdateNoneIsSkipped() throws Exception {
     final Repo clone = clone("clone");
-    assertEquals(0, clone.run(List.of(), "submodule-update", "other"));
-    assertTrue(clone.output.contains("Ignoring submodule 'other': update=none has been configured"));
-    assertFalse(has(clone, "lib/l1.txt") || has(clone, "other/o1.txt"));
+    assertEquals(0, clone.run(List.of(), "submodule-update", "other lib"));
+    assertTrue(clone.output.contains("Ignoring submodule 'other lib': update=none has been configured"));
+    assertFalse(has(clone, "lib/l1.txt") || has(clone, "other lib/o1.txt"));
   }
 
   @Test
