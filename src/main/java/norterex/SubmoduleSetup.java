@@ -6,11 +6,11 @@ import java.util.Map;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Sets a parent up after a submodule of it was initialized.
+ * Sets a submodule up after it was initialized.
  */
 public final class SubmoduleSetup {
   /**
-   * Syncs the submodules' remote URLs from .gitmodules into their repositories.
+   * Syncs the remote URLs of the submodule's own submodules from its .gitmodules into their repositories.
    */
   public static void apply(boolean recursive, @NotNull RepositoryHandle handle, @NotNull ProgressLog progress)
       throws GitException {

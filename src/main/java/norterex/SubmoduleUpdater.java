@@ -146,7 +146,7 @@ public final class SubmoduleUpdater {
         try {
           runUpdate(updater, null, true, false, fetchType, progress, notifier, monitor, cancellationSource);
         } catch (GitException x) {
-          log.error(x.getMessage(), e);
+          log.error(x.getMessage(), x);
         }
       }
 
@@ -657,19 +657,21 @@ public final class SubmoduleUpdater {
     newSubmodHandle = repoFactory.open(submoduleRepo);
     try {
       if (newSubmodHandle.isValid()) {
-        SubmoduleSetup.apply(false, handle, progress);
+        SubmoduleSetup.apply(false, newSubmodHandle, progress);
       }
-    } finally {
-      repoFactory.close(newSubmodHandle);
-    }
 
-    // Transfer the stored options from the parent repository's settings to the submodule's settings
+      // Transfer the stored options from the parent repository's settings to the submodule's settings
 
-    {
+      final RepositoryHandle parentHandle;
       final RepositorySettings sourceWrapper;
       final RepositorySettings targetWrapper;
 
-      sourceWrapper = RepositorySettings.load(handle.getRootDirectory(), handle.getState().getConfig());
+      parentHandle = repoFactory.open(repository);
+      try {
+        sourceWrapper = RepositorySettings.load(parentHandle.getRootDirectory(), parentHandle.getState().getConfig());
+      } finally {
+        repoFactory.close(parentHandle);
+      }
       // Stored options are copied only if applicable to the parent's settings, and the target is
       // saved only in that case.
       if (OptionTransfer.isApplicable(sourceWrapper, options.getStoredOptions())) {
@@ -679,6 +681,8 @@ public final class SubmoduleUpdater {
 
         targetWrapper.save();
       }
+    } finally {
+      repoFactory.close(newSubmodHandle);
     }
 
     return result;

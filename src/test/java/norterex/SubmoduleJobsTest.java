@@ -95,6 +95,14 @@ class SubmoduleJobsTest {
     assertTrue(has(clone, "lib/l1.txt") && has(clone, "lib/nested/n1.txt"));
     assertTrue(clone.output.contains("Changed: " + new File(clone.dir, "lib")), clone.output);
     assertFalse(has(clone, "other lib/o1.txt"));
+    // initializing a new submodule keeps the URL the user set for another
+    clone.git("config", "submodule.lib.url", "mirror");
+    app.git("submodule", "-q", "add", lib.dir.getPath(), "lib2");
+    app.git("commit", "-q", "-m", "lib2");
+    clone.git("pull", "-q", "--no-recurse-submodules");
+    assertEquals(0, clone.run(List.of(), "submodule-update"));
+    assertTrue(has(clone, "lib2/nested/n1.txt"));
+    assertEquals("mirror", clone.git("config", "submodule.lib.url"));
 
     final Repo firstLevel = clone("first");
     assertEquals(0, run(firstLevel, "submoduleUpdate.initializeRecursively", false, "submodule-update"));
