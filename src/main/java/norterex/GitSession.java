@@ -46,16 +46,14 @@ public final class GitSession {
 	 * Re-reads HEAD and the index's file stats, e.g. after a rebase.
 	 */
 	public void refresh(@NotNull Merger merger) throws GitException {
-		getRepository().invalidate();
-		merger.run(this, Map.of(), List.of("update-index", "-q", "--refresh"));
+		new RepositoryRefresher(this).run();
 	}
 
 	/**
 	 * Whether a rebase is in progress (e.g. stopped at a conflict).
 	 */
 	public boolean isRebasing() throws GitException {
-		final File gitDir = getGitDir();
-		return new File(gitDir, "rebase-merge").isDirectory() || new File(gitDir, "rebase-apply").isDirectory();
+		return handle.getState().isRebasing();
 	}
 
 	/**

@@ -166,11 +166,11 @@ public final class Main implements OutputGenerator, ProgressLog, TaskSession, Ta
 	}
 
 	private CommitId commit(String rev) throws GitException {
-		final String sha = handle.getGitExecutable().query("rev-parse", "--verify", rev + "^{commit}");
-		if (sha == null) {
+		final CommitId id = handle.getState().findCommit(rev);
+		if (id == null) {
 			throw new GitException("Unknown revision: " + rev);
 		}
-		return new CommitId(sha);
+		return id;
 	}
 
 	@Nullable

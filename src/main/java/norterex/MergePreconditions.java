@@ -13,7 +13,7 @@ public final class MergePreconditions {
     if (new File(gitDir, "MERGE_HEAD").exists()) {
       throw new GitException("A merge is in progress (" + gitDir + ")");
     }
-    if (new File(gitDir, "rebase-merge").exists() || new File(gitDir, "rebase-apply").exists()) {
+    if (state.isRebasing()) {
       throw new GitException("A rebase is in progress (" + gitDir + ")");
     }
     if (!state.git.run("ls-files", "--unmerged").isEmpty()) {

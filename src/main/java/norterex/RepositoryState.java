@@ -21,8 +21,7 @@ public class RepositoryState {
 	 */
 	@Nullable
 	public CommitId getHeadId() {
-		final String sha = git.query("rev-parse", "-q", "--verify", "HEAD^{commit}");
-		return sha != null ? new CommitId(sha) : null;
+		return findCommit("HEAD");
 	}
 
 	@Nullable
@@ -41,7 +40,15 @@ public class RepositoryState {
 
 	@Nullable
 	public CommitId findBranchCommit(@NotNull BranchRef branch) {
-		final String sha = git.query("rev-parse", "-q", "--verify", branch + "^{commit}");
+		return findCommit(branch.toString());
+	}
+
+	/**
+	 * The commit {@code revision} names, or {@code null}.
+	 */
+	@Nullable
+	public CommitId findCommit(@NotNull String revision) {
+		final String sha = git.query("rev-parse", "-q", "--verify", revision + "^{commit}");
 		return sha != null ? new CommitId(sha) : null;
 	}
 
@@ -76,5 +83,13 @@ public class RepositoryState {
 
 	public File getGitDir() throws GitException {
 		return new File(git.run("rev-parse", "--absolute-git-dir").strip());
+	}
+
+	/**
+	 * Whether a rebase is in progress (e.g. stopped at a conflict).
+	 */
+	public boolean isRebasing() throws GitException {
+		final File gitDir = getGitDir();
+		return new File(gitDir, "rebase-merge").isDirectory() || new File(gitDir, "rebase-apply").isDirectory();
 	}
 }
