@@ -51,8 +51,7 @@ public final class SubmoduleUpdater {
       @Nullable InitOptions options, @Nullable AuthSettings settings) throws GitException {
     // Public callers always start at depth 0. updateSingleSubmodule passes depth + 1 for nested
     // submodules, and that depth limits recursive initialization.
-    final SubmoduleUpdater updater = createInternal(repository, initializeNew, repoFactory, options, settings, 0);
-    return updater;
+    return createInternal(repository, initializeNew, repoFactory, options, settings, 0);
   }
 
   /**
@@ -222,8 +221,8 @@ public final class SubmoduleUpdater {
   private final boolean initializeNew;
   private final boolean doUpdate;
   private final RepositoryFactory repoFactory;
-  private final InitOptions boxOptions;
-  private final AuthSettings boySettings;
+  private final InitOptions options;
+  private final AuthSettings settings;
   /**
    * 0 for the top-level repository, one more per nesting level.
    */
@@ -244,8 +243,8 @@ public final class SubmoduleUpdater {
     this.initializeNew = initializeNew;
     this.doUpdate = doUpdate;
     this.repoFactory = repoFactory;
-    this.boxOptions = options;
-    this.boySettings = settings;
+    this.options = options;
+    this.settings = settings;
     this.depth = depth;
   }
 
@@ -296,17 +295,17 @@ public final class SubmoduleUpdater {
 
     final GitConfiguration gitConfig;
     final RepositorySettings caps;
-    final boolean checkGlobal;
-    final boolean checkout;
+    final boolean fetch;
+    final boolean fetchAlways;
 
     gitConfig = repoFactory.getConfiguration();
     caps = RepositorySettings.load(repository.getRootDirectory(), gitConfig.getGitExecutable().getVersion());
     // Existing submodules are checked out only for on and always; off disables both fetching and
     // checkout.
-    checkGlobal = updateMode == SubmoduleFetchType.on || updateMode == SubmoduleFetchType.always;
+    fetch = updateMode == SubmoduleFetchType.on || updateMode == SubmoduleFetchType.always;
     // always is honored only if the setting allows it; otherwise it degrades to on. Example: mode
     // always with SUBMODULE_FETCH_ALWAYS off passes on to each submodule.
-    checkout = caps.getBoolean(RepositorySettingKey.SUBMODULE_FETCH_ALWAYS) && updateMode == SubmoduleFetchType.always;
+    fetchAlways = caps.getBoolean(RepositorySettingKey.SUBMODULE_FETCH_ALWAYS) && updateMode == SubmoduleFetchType.always;
 
     for (final RepoPath submodule : infos.keySet()) {
       final boolean currentCheckout;
@@ -333,15 +332,15 @@ public final class SubmoduleUpdater {
       modifiedSubmodule = modifiedSubmodules.contains(submodule);
 
       // Check out the submodule if fetching is enabled, unless it is a modified submodule that should be skipped
-      currentCheckout = checkGlobal && (!skipModifiedSubmodules || !modifiedSubmodule);
+      currentCheckout = fetch && (!skipModifiedSubmodules || !modifiedSubmodule);
 
-      log.debug(" ... checkout=" + currentCheckout + " (fetch=" + checkGlobal + ";modified=" + modifiedSubmodule + ")");
+      log.debug(" ... checkout=" + currentCheckout + " (fetch=" + fetch + ";modified=" + modifiedSubmodule + ")");
 
       final SubmoduleFetchType currentUpdateMode;
 
-      if (checkout) {
+      if (fetchAlways) {
         currentUpdateMode = SubmoduleFetchType.always;
-      } else if (checkGlobal) {
+      } else if (fetch) {
         currentUpdateMode = SubmoduleFetchType.on;
       } else {
         currentUpdateMode = SubmoduleFetchType.off;
@@ -353,8 +352,8 @@ public final class SubmoduleUpdater {
       // Options and settings are withheld from uninitialized submodules unless initializeNew is
       // set. Null options prevent initialization in updateSingleSubmodule.
       if (enabledSubmodule || initializeNew) {
-        currentOptions = boxOptions;
-        currentSettings = boySettings;
+        currentOptions = options;
+        currentSettings = settings;
       } else {
         currentOptions = null;
         currentSettings = null;
@@ -522,18 +521,18 @@ public final class SubmoduleUpdater {
       submodHandle = repoFactory.open(submoduleRepo);
       try {
         if (submodHandle.isValid()) {
-          final Triple pair;
-          final CommitId trackedBranchId;
+          final Triple tracking;
+          final CommitId headId;
 
           // Get branch information from the submodule itself
 
-          pair = findTrackedCommit(submodHandle);
+          tracking = findTrackedCommit(submodHandle);
           final RepositoryState state = submodHandle.getState();
-          trackedBranchId = state.getHeadId();
+          headId = state.getHeadId();
 
           // With a null head, the remotes and checkout are skipped and the submodule falls through
           // to the initialization path below.
-          if (trackedBranchId != null) {
+          if (headId != null) {
             for (final RemoteEntry info : RemoteConfiguration.read(state).getRemotes()) {
               final RepositorySettings caps;
               final boolean fetchAny;
@@ -560,7 +559,7 @@ public final class SubmoduleUpdater {
 
             // Checkout happens only if HEAD differs from the registered commit and that commit is
             // present, which may be true only after the fetch above.
-            if (!Objects.equals(commitId, trackedBranchId) && state.containsCommit(commitId)) {
+            if (!Objects.equals(commitId, headId) && state.containsCommit(commitId)) {
               if (checkout) {
                 try {
                   log.debug(" ... checkout");
@@ -570,7 +569,7 @@ public final class SubmoduleUpdater {
                   submodHandle.getCheckoutCommand().checkout(new CommitRef(commitId), null, false, true, false, progress, cancellationSource);
 
                   log.debug(" ... fast-forward-merging");
-                  fastForward(pair, submodHandle, cancellationSource, progress);
+                  fastForward(tracking, submodHandle, cancellationSource, progress);
                 } catch (GitException e) {
                   // By default (false), the message goes to progress and the submodule is still
                   // returned for recursion.
@@ -592,7 +591,7 @@ public final class SubmoduleUpdater {
               }
             } else {
               log.debug(" ... heads are equal or not present"
-                  + " (expected=" + commitId + ";actual=" + trackedBranchId + ")");
+                  + " (expected=" + commitId + ";actual=" + headId + ")");
             }
             // An existing submodule with a head always returns here. Initialization below runs
             // only for invalid repositories or a null head.
@@ -709,18 +708,18 @@ public final class SubmoduleUpdater {
     }
 
     {
-      final BranchEntry infoToCurrent;
+      final BranchEntry branchEntry;
 
-      infoToCurrent = RemoteConfiguration.read(handle.getState()).getBranchEntry(currentBranch);
+      branchEntry = RemoteConfiguration.read(handle.getState()).getBranchEntry(currentBranch);
       
-      if (infoToCurrent == null) {
+      if (branchEntry == null) {
         log.debug(" ... branchEntry is null");
         return null;
       }
       
       BranchRef trackedBranch;
 
-      trackedBranch = infoToCurrent.getTrackedBranch();
+      trackedBranch = branchEntry.getTrackedBranch();
       if (trackedBranch == null) {
         log.debug(" ... trackedBranch is null");
         return null;
@@ -751,7 +750,7 @@ public final class SubmoduleUpdater {
   /**
    * Fast-forwards the current branch to the tracked branch.
    *
-   * @param pair
+   * @param tracking
    *          <tt>null</tt> or branch information
    * @param handle
    *          repository
@@ -760,9 +759,9 @@ public final class SubmoduleUpdater {
    * @param progress
    *          progress to report into
    */
-  private static void fastForward(@Nullable Triple pair, RepositoryHandle handle, TaskMonitor cancellationSource, @NotNull ProgressLog progress) throws GitException {
+  private static void fastForward(@Nullable Triple tracking, RepositoryHandle handle, TaskMonitor cancellationSource, @NotNull ProgressLog progress) throws GitException {
     // Without tracking information, the checked-out commit stays as is.
-    if (pair == null) {
+    if (tracking == null) {
       return;
     }
 
@@ -775,9 +774,9 @@ public final class SubmoduleUpdater {
     final CommitId currentBranchId;
     final CommitId trackedBranchId;
 
-    currentBranch = (BranchRef) pair.first;
-    trackedBranch = (BranchRef) pair.second;
-    origCurrentId = (CommitId) pair.third;
+    currentBranch = (BranchRef) tracking.first;
+    trackedBranch = (BranchRef) tracking.second;
+    origCurrentId = (CommitId) tracking.third;
 
     state = handle.getState();
     currentBranchId = state.getHeadCommit();
