@@ -33,17 +33,14 @@ class InteractiveRebaseFile extends RebaseInteractiveBase {
 	protected InteractiveRebaseRunner createRebaseRunner(@NotNull StepParameters params, @NotNull GitSession active)
 		throws GitCommandException
 	{
-		final InteractiveRebaseRunner result =
-			InteractiveRebaseRunner.createForCommit(onto, keepCommits, active, params);
-
-		return result;
+		return InteractiveRebaseRunner.createForCommit(onto, keepCommits, active, params);
 	}
 
 	@Override
 	protected void afterRun(@NotNull GitSession session, @NotNull StepParameters params) throws GitException {
 		final RepositoryHandle repository = session.getHandle();
 		// The git directory is resolved against the repository root.
-		final Path d =
+		final Path gitDir =
 			PathUtil.resolve(repository.getRootPath(), session.getLayout().getGitDir().getPath());
 
 		if (updateRefs) {
@@ -53,6 +50,6 @@ class InteractiveRebaseFile extends RebaseInteractiveBase {
 			resultHandler.handle(repository, RebaseSupport.readUpdatedRefs(session.getRepository()));
 		}
 		// Runs whether or not updateRefs is set.
-		RebaseFiles.update(updateRefs, keepCommits, d);
+		RebaseFiles.update(updateRefs, keepCommits, gitDir);
 	}
 }

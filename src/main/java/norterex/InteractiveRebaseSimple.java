@@ -23,12 +23,10 @@ class InteractiveRebaseSimple extends RebaseInteractiveBase {
 		@NotNull final StepParameters params,
 		@NotNull final GitSession active) throws GitException
 	{
-		final InteractiveRebaseRunner result = InteractiveRebaseRunner.create(
+		return InteractiveRebaseRunner.create(
 			active,
 			todoSource,
 			params,
 			context);
-
-		return result;
 	}
 }

@@ -1,8 +1,8 @@
 package norterex;
 
 /**
- * Why a step cannot start: the message it shows through {@code stat}.
+ * Why a step cannot start: the message it shows through the given handler.
  */
 public interface PreconditionResult {
-	MessageDialogSpec create(StepHandler stat);
+	MessageDialogSpec create(StepHandler handler);
 }

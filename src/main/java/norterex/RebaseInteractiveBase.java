@@ -118,7 +118,7 @@ public abstract class RebaseInteractiveBase extends RebaseStepAction implements 
 		// The start commit must lie in HEAD's history, otherwise there is nothing on the branch to
 		// rewrite.
 		if (!ReachabilityCheck.isAncestor(GitRef.HEAD, new CommitRevision(startCommit), repository, confirmation)) {
-			return stat -> MessageDialogSpec
+			return stepHandler -> MessageDialogSpec
 				.create(
 					"sgRebaseInteractiveCommitNoAncestor",
 					RebaseTexts.interactiveRebaseTitle(),
@@ -129,7 +129,7 @@ public abstract class RebaseInteractiveBase extends RebaseStepAction implements 
 						+ ".",
 					"You need to select the first commit in the current branch's history that should be modified.",
 					false,
-					stat)
+					stepHandler)
 				.withButtons(DialogButtons.OK);
 		}
 
@@ -140,12 +140,12 @@ public abstract class RebaseInteractiveBase extends RebaseStepAction implements 
 					+ " All commits between this commit and HEAD must have exactly one parent.";
 			// 0 means a disallowed root commit; any other value is 2, a merge commit.
 			if (violation == 0) {
-				return stat -> MessageDialogSpec.create("sgRebaseInteractiveInitialCommitNotSupported", RebaseTexts.interactiveRebaseTitle(),
+				return stepHandler -> MessageDialogSpec.create("sgRebaseInteractiveInitialCommitNotSupported", RebaseTexts.interactiveRebaseTitle(),
 					"Changing the initial commit is not supported for this kind of interactive rebase.", infix,
-					false, stat).withButtons(DialogButtons.OK);
+					false, stepHandler).withButtons(DialogButtons.OK);
 			}
-			return stat -> MessageDialogSpec.create("sgRebaseInteractiveMergeCommitsNotSupported", RebaseTexts.interactiveRebaseTitle(),
-				"Merge commits are not supported for this kind of interactive rebase.", infix, false, stat).withButtons(
+			return stepHandler -> MessageDialogSpec.create("sgRebaseInteractiveMergeCommitsNotSupported", RebaseTexts.interactiveRebaseTitle(),
+				"Merge commits are not supported for this kind of interactive rebase.", infix, false, stepHandler).withButtons(
 					DialogButtons.OK);
 		}
 
@@ -210,9 +210,9 @@ public abstract class RebaseInteractiveBase extends RebaseStepAction implements 
 		while (true) {
 			final List<CommitId> parents = repository.getCommit(rev).getParents();
 			if (parents.size() == 0) {
-				return rootAllowed ? null : Integer.valueOf(0);
+				return rootAllowed ? null : 0;
 			} else if (parents.size() >= 2) {
-				return Integer.valueOf(2);
+				return 2;
 			}
 
 			if (Objects.equals(rev, revStart)) {

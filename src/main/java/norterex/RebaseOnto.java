@@ -1,8 +1,6 @@
 package norterex;
 
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -147,15 +145,10 @@ public final class RebaseOnto extends RebaseStepAction {
 
 		final ReachabilityCheck finder = ReachabilityCheck.create(repository);
 		final List<RefEntry> refs = new RefReader(repository).readRefs();
-		Set<GitRef> exclude = new HashSet<>();
 		for (RefEntry refAndRevision : refs) {
 			final GitRef ref = refAndRevision.getRef();
 			if (!ref.equals(upstream)) {
 				finder.addStart(refAndRevision.getCommitId());
-			}
-
-			if (ref.isBranch()) {
-				exclude.add(ref);
 			}
 		}
 		// Not null here: doRebase calls this only when commit is set.
@@ -185,7 +178,7 @@ public final class RebaseOnto extends RebaseStepAction {
 		final GitRef ref = repository.getCurrentBranch();
 		if (updateBranch) {
 			final BranchSelection selection = BranchSelection.of(repository);
-			selection.setBranch((GitRef)null);
+			selection.setBranch(null);
 			selection.save();
 		}
 
