@@ -14,24 +14,24 @@ import org.jetbrains.annotations.Nullable;
  * parent is processed with its given submodules as the filter; a repository given whole has none.
  */
 public abstract class RepositoryTask {
-  private final Collection<?> repositories;
+  private final Collection<? extends RepositoryRef> repositories;
 
-  protected RepositoryTask(@NotNull Collection repositories) {
+  protected RepositoryTask(@NotNull Collection<? extends RepositoryRef> repositories) {
     this.repositories = repositories;
   }
 
   @Nullable
-  protected abstract TaskResult processRepository(List submodules, RepositoryHandle handle, TaskSession session,
+  protected abstract TaskResult processRepository(List<RepoPath> submodules, RepositoryHandle handle, TaskSession session,
       TaskNotifier notifier, TaskMonitor monitor, CancelState cancellationSource) throws GitException;
 
   public void run(@NotNull RepositoryFactory factory, @NotNull TaskSession session, @NotNull TaskNotifier notifier,
       @NotNull TaskMonitor monitor, @NotNull CancelState cancellationSource) throws GitException {
     final Map<RepositoryRef, List<RepoPath>> filters = new LinkedHashMap<>();
-    for (final Object repository : repositories) {
+    for (final RepositoryRef repository : repositories) {
       if (repository instanceof SubmoduleRef submodule) {
         filters.computeIfAbsent(submodule.parent, parent -> new ArrayList<>()).add(submodule.path);
       } else {
-        filters.put((RepositoryRef) repository, null);
+        filters.put(repository, null);
       }
     }
     for (final Map.Entry<RepositoryRef, List<RepoPath>> entry : filters.entrySet()) {

@@ -1,7 +1,8 @@
 package norterex;
 
 /**
- * Enumerates the fetch behavior of the submodule update.
+ * Enumerates the fetch behavior of the submodule update. Compared only by equality; off suppresses both
+ * fetching and checkout of existing submodules.
  */
 public enum SubmoduleFetchType {
   /**
@@ -17,10 +18,5 @@ public enum SubmoduleFetchType {
   /**
    * Always fetches the submodule.
    */
-  always,
-
-  /**
-   * Compared only by equality; off suppresses both fetching and checkout of existing submodules.
-   */
-  ;
+  always
 }

@@ -56,7 +56,7 @@ public final class SubmoduleUpdateTask extends RepositoryTask {
    * @param options    other options
    * @param settings   Git/SSH settings
    */
-  public SubmoduleUpdateTask(@NotNull Collection handles, @NotNull InitOptions options,
+  public SubmoduleUpdateTask(@NotNull Collection<? extends RepositoryRef> handles, @NotNull InitOptions options,
       @NotNull AuthSettings settings) {
     super(handles);
 
@@ -66,7 +66,7 @@ public final class SubmoduleUpdateTask extends RepositoryTask {
 
   @Nullable
   @Override
-  protected TaskResult processRepository(List submodules, RepositoryHandle handle,
+  protected TaskResult processRepository(List<RepoPath> submodules, RepositoryHandle handle,
       TaskSession session, TaskNotifier notifier, TaskMonitor monitor,
       CancelState cancellationSource
   ) throws GitException {
