@@ -37,10 +37,10 @@ class RebaseWithRefs extends RebaseStepAction {
 		try {
 
 			// Update-refs follows the repository's rebase config and is off when the key is unset.
-			final boolean boUpdateRefs = session.getRepository().getConfig().getBoolean("rebase", "updaterefs", false);
+			final boolean updateRefs = session.getRepository().getConfig().getBoolean("rebase", "updaterefs", false);
 
 			// Null leaves the reorderable choice to the runner.
-			rebaseCmd.run(onto, null, boUpdateRefs,
+			rebaseCmd.run(onto, null, updateRefs,
 				generator, merger, session);
 		} catch (final GitException e) {
 			// An abort returns false and skips the refresh; the runner is still disposed.
