@@ -17,7 +17,7 @@ public final class RemoteRefs {
       throws GitException {
     final GitCommands git = handle.getGitExecutable();
     final String head = git.query("symbolic-ref", "-q", "refs/remotes/" + remote.name() + "/HEAD");
-    if (head != null && git.query("rev-parse", "-q", "--verify", head) == null) {
+    if (head != null && handle.getState().findCommit(head) == null) {
       progress.append(git.output(Map.of(), List.of("remote", "set-head", remote.name(), "--delete")));
     }
   }
